@@ -1,0 +1,157 @@
+package zalvevan.bloodcells.Activities;
+
+import android.content.SharedPreferences;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.toolbox.Volley;
+
+import es.dmoral.toasty.Toasty;
+
+import zalvevan.bloodcells.Configs.Config;
+import zalvevan.bloodcells.R;
+
+import java.security.MessageDigest;
+import java.security.NoSuchAlgorithmException;
+import java.util.HashMap;
+import java.util.Map;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class ChangePasswordActivity extends BaseActivity {
+    private Button changePasswordBtn;
+    private TextView close_activity_button;
+    private EditText confirmPasswordEditText;
+    private EditText currentPasswordEditText;
+    public SharedPreferences loginPreferences;
+    public SharedPreferences.Editor loginPrefsEditor;
+    private EditText newPasswordEditText;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_change_password);
+        bindViews();
+        SharedPreferences sharedPreferences = getSharedPreferences(Config.loginSharedPreferences, 0);
+        this.loginPreferences = sharedPreferences;
+        this.loginPrefsEditor = sharedPreferences.edit();
+        this.close_activity_button.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                ChangePasswordActivity.this.finish();
+            }
+        });
+        this.changePasswordBtn.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                String curruntPassword = ChangePasswordActivity.this.currentPasswordEditText.getText().toString();
+                String newPassword = ChangePasswordActivity.this.newPasswordEditText.getText().toString();
+                String confirmPassword = ChangePasswordActivity.this.confirmPasswordEditText.getText().toString();
+                if (!curruntPassword.isEmpty() && !newPassword.isEmpty() && !confirmPassword.isEmpty()) {
+                    if (newPassword.matches(Config.PASSWORD_REGEX)) {
+                        // The stored password is an MD5 hex digest
+                        if (!ChangePasswordActivity.getMd5(curruntPassword).equalsIgnoreCase(HomeActivity.loggedInUserDataModel.getUser_password())) {
+                            ChangePasswordActivity changePasswordActivity = ChangePasswordActivity.this;
+                            Toasty.error(changePasswordActivity, changePasswordActivity.getResources().getString(R.string.change_pass_curr_pass_wrong), 0, true).show();
+                            return;
+                        } else if (!newPassword.equals(confirmPassword)) {
+                            ChangePasswordActivity changePasswordActivity2 = ChangePasswordActivity.this;
+                            Toasty.error(changePasswordActivity2, changePasswordActivity2.getResources().getString(R.string.change_pass_didnot_match), 0, true).show();
+                            return;
+                        } else {
+                            ChangePasswordActivity.this.updatePassword(confirmPassword);
+                            return;
+                        }
+                    } else {
+                        ChangePasswordActivity changePasswordActivity3 = ChangePasswordActivity.this;
+                        Toasty.error(changePasswordActivity3, changePasswordActivity3.getResources().getString(R.string.change_pass_must_contain), 0, true).show();
+                        return;
+                    }
+                }
+                ChangePasswordActivity changePasswordActivity4 = ChangePasswordActivity.this;
+                Toasty.error(changePasswordActivity4, changePasswordActivity4.getResources().getString(R.string.change_password_every_field_mandatory), 0, true).show();
+            }
+        });
+    }
+
+    private void bindViews() {
+        this.close_activity_button = (TextView) findViewById(R.id.close_activity_button);
+        this.currentPasswordEditText = (EditText) findViewById(R.id.currentPasswordEditText);
+        this.newPasswordEditText = (EditText) findViewById(R.id.newPasswordEditText);
+        this.confirmPasswordEditText = (EditText) findViewById(R.id.confirmPasswordEditText);
+        this.changePasswordBtn = (Button) findViewById(R.id.changePasswordBtn);
+    }
+
+    public static final String getMd5(String input) {
+        try {
+            MessageDigest md = MessageDigest.getInstance("MD5");
+            md.update(input.getBytes());
+            byte[] messageDigest = md.digest();
+            StringBuilder hexBuilder = new StringBuilder();
+            for (byte b : messageDigest) {
+                String hex = Integer.toHexString(b & 255);
+                while (hex.length() < 2) {
+                    hex = "0" + hex;
+                }
+                hexBuilder.append(hex);
+            }
+            return hexBuilder.toString();
+        } catch (NoSuchAlgorithmException e) {
+            e.printStackTrace();
+            return "";
+        }
+    }
+
+    private void updatePassword(final String newPassword) {
+        disableAllUi(false);
+        StringRequest request = new StringRequest(1, Config.PASSWORD_CHANGE_URL, new Response.Listener<String>() {
+            @Override
+            public void onResponse(String response) {
+                ChangePasswordActivity.this.disableAllUi(true);
+                try {
+                    JSONObject obj = new JSONObject(response);
+                    if (!obj.getBoolean("error")) {
+                        HomeActivity.loggedInUserDataModel.setUser_password(newPassword);
+                        ChangePasswordActivity.this.loginPrefsEditor.putString("password", newPassword);
+                        ChangePasswordActivity.this.loginPrefsEditor.commit();
+                        Toasty.success(ChangePasswordActivity.this, obj.getString("message"), 0, true).show();
+                        ChangePasswordActivity.this.finish();
+                        return;
+                    }
+                    Toasty.error(ChangePasswordActivity.this, obj.getString("message") + " " + obj.getString("error_code"), 0, true).show();
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                }
+            }
+        }, new Response.ErrorListener() {
+            @Override
+            public void onErrorResponse(VolleyError error) {
+                ChangePasswordActivity.this.disableAllUi(true);
+                Config.showVolleyError(ChangePasswordActivity.this.getApplicationContext(), error);
+            }
+        }) {
+            @Override
+            protected Map<String, String> getParams() {
+                Map<String, String> params = new HashMap<>();
+                params.put("user_new_password", newPassword);
+                params.put("user_phone", HomeActivity.loggedInUserDataModel.getUser_phone());
+                return params;
+            }
+        };
+        Volley.newRequestQueue(this).add(request);
+    }
+
+    private void disableAllUi(boolean isActive) {
+        this.currentPasswordEditText.setEnabled(isActive);
+        this.newPasswordEditText.setEnabled(isActive);
+        this.confirmPasswordEditText.setEnabled(isActive);
+        this.changePasswordBtn.setEnabled(isActive);
+    }
+}
