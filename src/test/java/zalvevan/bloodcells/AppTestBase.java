@@ -1,0 +1,94 @@
+package zalvevan.bloodcells;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.function.BooleanSupplier;
+
+import zalvevan.bloodcells.Activities.HomeActivity;
+import zalvevan.bloodcells.DataModels.UserDataModel;
+
+/** Helpers for the screens' tests under Robolectric. */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestBase {
+    protected final Application app = RuntimeEnvironment.getApplication();
+
+    @Before
+    public void logOut() {
+        HomeActivity.loggedInUserDataModel = null;
+    }
+
+    /** Runs the main looper until the condition holds; Volley replies arrive on it. */
+    protected static void waitFor(String what, BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 15000;
+        shadowOf(Looper.getMainLooper()).idle();
+        while (!condition.getAsBoolean()) {
+            assertTrue("timed out waiting for " + what, System.currentTimeMillis() < end);
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
+    /** Starts the activity that the given one started last, as the system would. */
+    @SuppressWarnings("unchecked")
+    protected static <T extends Activity> T next(Activity from, Class<T> type) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertTrue("expected " + type.getSimpleName() + " to start, got " + intent,
+                intent != null && intent.getComponent().getClassName().equals(type.getName()));
+        return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    /** A seeded donor as the backend sends it, set as the logged-in user without a login. */
+    protected static UserDataModel seededUser() throws Exception {
+        HomeActivity.loggedInUserDataModel = UserDataModel.fromJson(new JSONObject("{\"user_phone\":\"9000000005\","
+                + "\"user_email\":\"sunil@example.com\",\"user_name\":\"Sunil Shah\",\"user_blood_group\":\"A+\","
+                + "\"user_city\":\"Pune\",\"user_dob\":\"02/02/1992\",\"user_gender\":\"Male\",\"user_status\":\"1\","
+                + "\"email_status\":\"0\",\"photo\":\"No Picture\",\"my_contact_privacy\":\"1\",\"my_dob_privacy\":\"1\","
+                + "\"my_location_updates\":\"1\",\"covid_recovered\":\"false\",\"user_latitude\":\"18.5204\","
+                + "\"user_longitude\":\"73.8567\",\"user_password\":\"b2ce56ee548829bab72304da71902542\"}"));
+        return HomeActivity.loggedInUserDataModel;
+    }
+
+    /** Grants location and puts this device at the given place. */
+    protected void placeDeviceAt(double latitude, double longitude) {
+        shadowOf(app).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION,
+                android.Manifest.permission.ACCESS_COARSE_LOCATION);
+        LocationManager manager = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(manager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        Location location = new Location(LocationManager.GPS_PROVIDER);
+        location.setLatitude(latitude);
+        location.setLongitude(longitude);
+        location.setTime(System.currentTimeMillis());
+        shadowOf(manager).simulateLocation(location);
+    }
+
+    protected static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    protected static String lastToast() {
+        return String.valueOf(ShadowToast.getTextOfLatestToast());
+    }
+}
