@@ -11,7 +11,10 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.TextView;
+
+import com.google.android.material.bottomnavigation.BottomNavigationView;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -19,20 +22,30 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
+import java.net.URI;
 import java.util.function.BooleanSupplier;
 
+import backend.BackendServer;
 import zalvevan.bloodcells.Activities.HomeActivity;
+import zalvevan.bloodcells.Activities.LoginActivity;
+import zalvevan.bloodcells.Configs.Config;
 import zalvevan.bloodcells.DataModels.UserDataModel;
 
-/** Helpers for the screens' tests under Robolectric. */
+/** Starts the backend stand-in once, on the port Config names, and resets it before each test. */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTestBase {
+    protected static BackendServer server;
     protected final Application app = RuntimeEnvironment.getApplication();
 
     @Before
-    public void logOut() {
+    public void resetServer() throws Exception {
+        if (server == null) {
+            server = new BackendServer(URI.create(Config.BASE_URL).getPort());
+        }
+        server.reset();
         HomeActivity.loggedInUserDataModel = null;
     }
 
@@ -52,12 +65,28 @@ public abstract class AppTestBase {
     }
 
     /** Starts the activity that the given one started last, as the system would. */
-    @SuppressWarnings("unchecked")
-    protected static <T extends Activity> T next(Activity from, Class<T> type) {
+    protected static <T extends Activity> ActivityController<T> next(Activity from, Class<T> type) {
         Intent intent = shadowOf(from).getNextStartedActivity();
         assertTrue("expected " + type.getSimpleName() + " to start, got " + intent,
                 intent != null && intent.getComponent().getClassName().equals(type.getName()));
-        return Robolectric.buildActivity(type, intent).setup().get();
+        return Robolectric.buildActivity(type, intent).setup();
+    }
+
+    /** Starts the app from its launcher, logs in with the phone and password and opens Home. */
+    protected static ActivityController<HomeActivity> logIn(String phone, String password) {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        ((EditText) login.findViewById(R.id.loginPhone)).setText(phone);
+        ((EditText) login.findViewById(R.id.loginPassword)).setText(password);
+        login.findViewById(R.id.loginButton).performClick();
+        waitFor("the login", () -> shadowOf(login).peekNextStartedActivity() != null);
+        return next(login, HomeActivity.class);
+    }
+
+    /** Selects a tab of Home's bottom navigation and returns the tab's view. */
+    protected static View showTab(HomeActivity home, int item) {
+        ((BottomNavigationView) home.findViewById(R.id.homeNavigation)).setSelectedItemId(item);
+        waitFor("the tab", () -> true);
+        return home.getSupportFragmentManager().findFragmentById(R.id.homeContainer).getView();
     }
 
     /** A seeded donor as the backend sends it, set as the logged-in user without a login. */

@@ -4,11 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.view.View;
 import android.widget.RadioButton;
-
-import androidx.fragment.app.Fragment;
-
-import com.google.android.material.bottomnavigation.BottomNavigationView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -31,18 +28,15 @@ public class ScreensTest extends AppTestBase {
     public void homeShowsEachOfItsFiveTabs() throws Exception {
         seededUser();
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
-        BottomNavigationView navigation = home.findViewById(R.id.homeNavigation);
         int[] items = {R.id.navProfile, R.id.navSearch, R.id.navNearbyDonor, R.id.navBloodBanks, R.id.navMore};
         Class<?>[] tabs = {ProfileFragment.class, SearchDonorFragment.class, NearbyDonorFragment.class,
                 NearbyBloodBanks.class, MoreSettingsFragment.class};
         int[] views = {R.id.textViewProfileEmail, R.id.searchBloodDonorButton, R.id.searchNearbyBloodDonor,
                 R.id.searchNearbyBloodBank, R.id.logoutButton};
         for (int i = 0; i < items.length; i++) {
-            navigation.setSelectedItemId(items[i]);
-            waitFor("tab " + i, () -> true);
-            Fragment shown = home.getSupportFragmentManager().findFragmentById(R.id.homeContainer);
-            assertEquals(tabs[i], shown.getClass());
-            assertTrue(shown.getView().findViewById(views[i]).isShown());
+            View tab = showTab(home, items[i]);
+            assertEquals(tabs[i], home.getSupportFragmentManager().findFragmentById(R.id.homeContainer).getClass());
+            assertTrue(tab.findViewById(views[i]).isShown());
         }
     }
 

@@ -45,6 +45,15 @@ public class HomeActivity extends BaseActivity {
         }
     }
 
+    @Override
+    protected void onRestart() {
+        super.onRestart();
+        // The screens a tab opens change the donor (email verified, profile edited): coming back
+        // rebuilds the tab's view from the model.
+        Fragment tab = getSupportFragmentManager().findFragmentById(R.id.homeContainer);
+        getSupportFragmentManager().beginTransaction().detach(tab).attach(tab).commitAllowingStateLoss();
+    }
+
     private void showTab(int itemId) {
         Fragment fragment;
         switch (itemId) {
