@@ -79,7 +79,10 @@ public abstract class AppTestBase {
         ((EditText) login.findViewById(R.id.loginPassword)).setText(password);
         login.findViewById(R.id.loginButton).performClick();
         waitFor("the login", () -> shadowOf(login).peekNextStartedActivity() != null);
-        return next(login, HomeActivity.class);
+        ActivityController<HomeActivity> home = next(login, HomeActivity.class);
+        Intent ask = shadowOf(home.get()).getNextStartedActivity();
+        assertTrue("Home asks for the location and call permissions", ask.getAction().endsWith("REQUEST_PERMISSIONS"));
+        return home;
     }
 
     /** Selects a tab of Home's bottom navigation and returns the tab's view. */
@@ -105,12 +108,13 @@ public abstract class AppTestBase {
         shadowOf(app).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION,
                 android.Manifest.permission.ACCESS_COARSE_LOCATION);
         LocationManager manager = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(manager).setLocationEnabled(true);
         shadowOf(manager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
         Location location = new Location(LocationManager.GPS_PROVIDER);
         location.setLatitude(latitude);
         location.setLongitude(longitude);
         location.setTime(System.currentTimeMillis());
-        shadowOf(manager).simulateLocation(location);
+        shadowOf(manager).setLastKnownLocation(LocationManager.GPS_PROVIDER, location);
     }
 
     protected static String text(View root, int id) {

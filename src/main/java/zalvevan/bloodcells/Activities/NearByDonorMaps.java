@@ -72,7 +72,9 @@ public class NearByDonorMaps extends BaseActivity implements OnMapReadyCallback 
             for (UserDataModel donor : UserDataModel.listFromJson(reply.getJSONArray("donors"))) {
                 donors.add(donor);
                 LatLng position = new LatLng(Double.parseDouble(donor.getUser_latitude()), Double.parseDouble(donor.getUser_longitude()));
-                mMap.addMarker(new MarkerOptions().position(position).title(donor.getUser_name()));
+                // As on the donor cards, a donor with no name goes by the email.
+                String title = donor.getUser_name().equals("null") ? donor.getUser_email() : donor.getUser_name();
+                mMap.addMarker(new MarkerOptions().position(position).title(title));
             }
             adapter.notifyDataSetChanged();
             emptyTextView.setVisibility(donors.isEmpty() ? View.VISIBLE : View.GONE);
