@@ -152,7 +152,7 @@ public class NearbyBloodBanksMap extends FragmentActivity implements OnMapReadyC
             // The intent value is in kilometres and the Places radius is in metres, so 5 becomes
             // 5000.
             distanceRadius = intentRadius * 1000;
-            URL_DATA = "https://maps.googleapis.com/maps/api/place/nearbysearch/json?location=" + String.valueOf(mGps.getLatitude()) + "," + String.valueOf(mGps.getLongitude()) + "&radius=" + distanceRadius + "&types=health&name=bloodbank&sensor=false" + "&key=YOUR_API_KEY";
+            URL_DATA = Config.PLACES_BASE_URL + "nearbysearch/json?location=" + String.valueOf(mGps.getLatitude()) + "," + String.valueOf(mGps.getLongitude()) + "&radius=" + distanceRadius + "&types=health&name=bloodbank&sensor=false" + "&key=YOUR_API_KEY";
             // the API key is left out of the log
             Log.e(TAG, "myWork: " + URL_DATA.substring(0, URL_DATA.indexOf("&key=")));
             loadRecycleViewB();

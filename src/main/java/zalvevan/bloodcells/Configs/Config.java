@@ -28,6 +28,8 @@ public class Config {
     public static final String NEARBY_DONOR_URL = BASE_URL + "nearby_donor.php";
     public static final String UPDATE_PRIVACY_URL = BASE_URL + "update_privacy.php";
     public static final String PRIVACY_POLICY_URL = BASE_URL + "privacy_policy.html";
+    // The Places web service's base; the backend stand-in answers its nearby search.
+    public static final String PLACES_BASE_URL = BASE_URL + "maps/api/place/";
 
     public static final String loginSharedPreferences = "loginPrefs";
 
