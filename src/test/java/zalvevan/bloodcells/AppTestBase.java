@@ -72,8 +72,9 @@ public abstract class AppTestBase {
         return Robolectric.buildActivity(type, intent).setup();
     }
 
-    /** Starts the app from its launcher, logs in with the phone and password and opens Home. */
-    protected static ActivityController<HomeActivity> logIn(String phone, String password) {
+    /** Starts the app from its launcher with no saved login, logs in with the phone and password and opens Home. */
+    protected ActivityController<HomeActivity> logIn(String phone, String password) {
+        app.getSharedPreferences(Config.loginSharedPreferences, 0).edit().clear().commit();
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         ((EditText) login.findViewById(R.id.loginPhone)).setText(phone);
         ((EditText) login.findViewById(R.id.loginPassword)).setText(password);

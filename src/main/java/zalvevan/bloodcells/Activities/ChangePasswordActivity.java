@@ -118,7 +118,7 @@ public class ChangePasswordActivity extends BaseActivity {
                 try {
                     JSONObject obj = new JSONObject(response);
                     if (!obj.getBoolean("error")) {
-                        HomeActivity.loggedInUserDataModel.setUser_password(newPassword);
+                        HomeActivity.loggedInUserDataModel.setUser_password(ChangePasswordActivity.getMd5(newPassword));
                         ChangePasswordActivity.this.loginPrefsEditor.putString("password", newPassword);
                         ChangePasswordActivity.this.loginPrefsEditor.commit();
                         Toasty.success(ChangePasswordActivity.this, obj.getString("message"), 0, true).show();

@@ -371,7 +371,7 @@ public class EditProfileActivity extends BaseActivity {
                     HomeActivity.loggedInUserDataModel.setCovidRecovered(covidRecovered);
                     if (isImageRemove) {
                         HomeActivity.loggedInUserDataModel.setPhoto("No Picture");
-                    } else {
+                    } else if (newBitmap != null) {
                         HomeActivity.loggedInUserDataModel.setPhoto(HomeActivity.loggedInUserDataModel.getUser_phone() + "dp.png");
                     }
                     HomeActivity.loggedInUserDataModel.setLast_photo_modified(String.valueOf(System.currentTimeMillis()));
