@@ -16,7 +16,6 @@ import android.widget.TextView;
 
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 
-import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -32,7 +31,6 @@ import backend.BackendServer;
 import zalvevan.bloodcells.Activities.HomeActivity;
 import zalvevan.bloodcells.Activities.LoginActivity;
 import zalvevan.bloodcells.Configs.Config;
-import zalvevan.bloodcells.DataModels.UserDataModel;
 
 /** Starts the backend stand-in once, on the port Config names, and resets it before each test. */
 @RunWith(RobolectricTestRunner.class)
@@ -91,17 +89,6 @@ public abstract class AppTestBase {
         ((BottomNavigationView) home.findViewById(R.id.homeNavigation)).setSelectedItemId(item);
         waitFor("the tab", () -> true);
         return home.getSupportFragmentManager().findFragmentById(R.id.homeContainer).getView();
-    }
-
-    /** A seeded donor as the backend sends it, set as the logged-in user without a login. */
-    protected static UserDataModel seededUser() throws Exception {
-        HomeActivity.loggedInUserDataModel = UserDataModel.fromJson(new JSONObject("{\"user_phone\":\"9000000005\","
-                + "\"user_email\":\"sunil@example.com\",\"user_name\":\"Sunil Shah\",\"user_blood_group\":\"A+\","
-                + "\"user_city\":\"Pune\",\"user_dob\":\"02/02/1992\",\"user_gender\":\"Male\",\"user_status\":\"1\","
-                + "\"email_status\":\"0\",\"photo\":\"No Picture\",\"my_contact_privacy\":\"1\",\"my_dob_privacy\":\"1\","
-                + "\"my_location_updates\":\"1\",\"covid_recovered\":\"false\",\"user_latitude\":\"18.5204\","
-                + "\"user_longitude\":\"73.8567\",\"user_password\":\"b2ce56ee548829bab72304da71902542\"}"));
-        return HomeActivity.loggedInUserDataModel;
     }
 
     /** Grants location and puts this device at the given place. */

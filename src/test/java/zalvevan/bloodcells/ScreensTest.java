@@ -25,9 +25,8 @@ import zalvevan.bloodcells.Fragments.SearchDonorFragment;
 public class ScreensTest extends AppTestBase {
 
     @Test
-    public void homeShowsEachOfItsFiveTabs() throws Exception {
-        seededUser();
-        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+    public void homeShowsEachOfItsFiveTabs() {
+        HomeActivity home = logIn("9000000005", "sunil1234").get();
         int[] items = {R.id.navProfile, R.id.navSearch, R.id.navNearbyDonor, R.id.navBloodBanks, R.id.navMore};
         Class<?>[] tabs = {ProfileFragment.class, SearchDonorFragment.class, NearbyDonorFragment.class,
                 NearbyBloodBanks.class, MoreSettingsFragment.class};
@@ -41,8 +40,8 @@ public class ScreensTest extends AppTestBase {
     }
 
     @Test
-    public void changePasswordAndEditProfileOpenFilledFromTheModel() throws Exception {
-        seededUser();
+    public void changePasswordAndEditProfileOpenFilledFromTheModel() {
+        logIn("9000000005", "sunil1234");
         ChangePasswordActivity change = Robolectric.buildActivity(ChangePasswordActivity.class).setup().get();
         assertTrue(change.findViewById(R.id.changePasswordBtn).isEnabled());
 
@@ -54,8 +53,8 @@ public class ScreensTest extends AppTestBase {
     }
 
     @Test
-    public void donorLocationAndBloodBankMapsOpen() throws Exception {
-        seededUser();
+    public void donorLocationAndBloodBankMapsOpen() {
+        logIn("9000000005", "sunil1234");
         Intent donor = new Intent().putExtra("lat", "18.5590").putExtra("long", "73.7868").putExtra("name", "Ravi Kumar");
         DonorLocationActivity location = Robolectric.buildActivity(DonorLocationActivity.class, donor).setup().get();
         waitFor("the donor's marker", () -> text(location.getWindow().getDecorView(), R.id.map)
