@@ -57,7 +57,7 @@ public class SettingsTest extends AppTestBase {
     }
 
     @Test
-    public void editedProfileWithANewPhotoIsKeptAndShown() throws Exception {
+    public void editedProfileWithAPhotoPickedAfterRemoveIsKeptAndShown() throws Exception {
         HomeActivity home = logIn("9000000005", "sunil1234").get();
         EditProfileActivity edit = open(home, R.id.editProfileButton, EditProfileActivity.class);
         type(edit, R.id.edit_autocomplete_country, "");
@@ -72,6 +72,8 @@ public class SettingsTest extends AppTestBase {
         picker.updateDate(1992, 1, 20);
         picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         waitFor("the picked date", () -> text(edit.getWindow().getDecorView(), R.id.editProfileDateOfBirth).equals("20/02/1992"));
+        edit.findViewById(R.id.editProfileEditImageButton).performClick();
+        chooseItem(1);
         edit.findViewById(R.id.editProfileEditImageButton).performClick();
         chooseItem(0);
         Intent pick = shadowOf(edit).getNextStartedActivityForResult().intent;

@@ -333,6 +333,7 @@ public class EditProfileActivity extends BaseActivity {
                 try {
                     Bitmap bitmap = MediaStore.Images.Media.getBitmap(getContentResolver(), uri);
                     newBitmap = bitmap;
+                    isImageRemove = false;
                     editProfileImageView.setImageBitmap(bitmap);
                 } catch (IOException e) {
                     e.printStackTrace();
