@@ -148,7 +148,7 @@ public class DonorSearchTest extends AppTestBase {
         HomeActivity home = logIn("9000000005", "sunil1234").get();
         SearchDonorActivity found = search(home, R.id.btnBloodOP, "Pune", false);
         RecyclerView list = found.findViewById(R.id.searchDonorRv);
-        waitFor("the donors", () -> list.getChildCount() >= 2);
+        waitFor("both pages of donors", () -> list.getAdapter().getItemCount() == 6);
         View asha = list.getChildAt(0), ravi = list.getChildAt(1);
 
         FoldingCell cell = asha.findViewById(R.id.folding_cell);

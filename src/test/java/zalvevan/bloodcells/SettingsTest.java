@@ -198,7 +198,7 @@ public class SettingsTest extends AppTestBase {
         tab.findViewById(R.id.searchBloodDonorButton).performClick();
         SearchDonorActivity found = next(sunil, SearchDonorActivity.class).get();
         RecyclerView list = found.findViewById(R.id.searchDonorRv);
-        waitFor("the donors", () -> list.getChildCount() > 0);
+        waitFor("both pages of donors", () -> list.getAdapter().getItemCount() == 6);
         assertEquals(found.getString(R.string.hidden_mobile), text(list.getChildAt(0), R.id.popup_profile_phone));
     }
 
