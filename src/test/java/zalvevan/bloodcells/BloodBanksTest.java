@@ -67,6 +67,10 @@ public class BloodBanksTest extends AppTestBase {
         Intent navigate = shadowOf(app).getNextStartedActivity();
         assertEquals("google.navigation:q=18.53,73.845", navigate.getDataString());
         assertEquals("com.google.android.apps.maps", navigate.getPackage());
+
+        shadowOf(app).checkActivities(true);
+        list.getChildAt(1).findViewById(R.id.blood_bank_navigate_button).performClick();
+        assertEquals("No maps app to navigate with", lastToast());
     }
 
     @Test

@@ -77,6 +77,23 @@ public class DonorSearchTest extends AppTestBase {
     }
 
     @Test
+    public void cardsAskForTheLocationOnceAndADonorWithoutCoordinatesShowsNoDistance() {
+        server.user("9000000002").put("user_latitude", "null");
+        server.user("9000000002").put("user_longitude", "null");
+        HomeActivity home = logIn("9000000005", "sunil1234").get();
+        RecyclerView locationOff = search(home, R.id.btnBloodOP, "Pune", false).findViewById(R.id.searchDonorRv);
+        waitFor("both pages of donors", () -> locationOff.getAdapter().getItemCount() == 6);
+        assertEquals(1, ShadowDialog.getShownDialogs().size());
+
+        placeDeviceAt(SUNIL_LAT, SUNIL_LNG);
+        RecyclerView list = search(home, R.id.btnBloodOP, "Pune", false).findViewById(R.id.searchDonorRv);
+        waitFor("both pages of donors", () -> list.getAdapter().getItemCount() == 6);
+        assertEquals("Ravi Kumar", text(list.getChildAt(1), R.id.recycler_view_name));
+        assertEquals(View.GONE, list.getChildAt(1).findViewById(R.id.popup_location_button).getVisibility());
+        assertEquals("< 1km", text(list.getChildAt(0), R.id.popup_location_away_tv));
+    }
+
+    @Test
     public void searchIsRefusedWithoutAGroupOrACity() {
         HomeActivity home = logIn("9000000005", "sunil1234").get();
         View tab = showTab(home, R.id.navSearch);

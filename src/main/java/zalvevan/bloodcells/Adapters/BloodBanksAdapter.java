@@ -1,5 +1,6 @@
 package zalvevan.bloodcells.Adapters;
 
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -8,11 +9,14 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.recyclerview.widget.SortedList;
 
 import com.google.android.gms.maps.model.LatLng;
+
+import es.dmoral.toasty.Toasty;
 
 import zalvevan.bloodcells.DataModels.BloodBankDataModel;
 import zalvevan.bloodcells.R;
@@ -118,12 +122,15 @@ public class BloodBanksAdapter extends RecyclerView.Adapter<BloodBanksAdapter.Cu
         // the Maps app.
         Uri gmmIntentUri = Uri.parse( "google.navigation:q=" + myDirection);
         Intent mapIntent = new Intent( Intent.ACTION_VIEW, gmmIntentUri);
-        // Pinned to the Maps package; if that app is absent, startActivity throws
-        // ActivityNotFoundException.
+        // Pinned to the Maps package; if that app is absent, the user is told so.
         mapIntent.setPackage("com.google.android.apps.maps");
         // NEW_TASK is needed when context is not an Activity, such as the application context.
         mapIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        context.startActivity(mapIntent);
+        try {
+            context.startActivity(mapIntent);
+        } catch (ActivityNotFoundException e) {
+            Toasty.error(context, "No maps app to navigate with", Toast.LENGTH_SHORT, true).show();
+        }
     }
 
     static class CustomViewHolder extends RecyclerView.ViewHolder{

@@ -53,6 +53,8 @@ public class BloodDonorAdapter extends RecyclerView.Adapter<BloodDonorAdapter.Cu
     private GpsTracker mGps;
     private double myLat;
     private double myLong;
+    // The location settings alert is shown once per list, not for every row bound.
+    private boolean locationAlertShown;
 
     public BloodDonorAdapter(ArrayList<UserDataModel> arrayList, Context context) {
         this.mDataset = arrayList;
@@ -62,9 +64,8 @@ public class BloodDonorAdapter extends RecyclerView.Adapter<BloodDonorAdapter.Cu
     @Override
     public CustomViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
 
-        // Inflated with no parent, so the root layout params from the row XML are not applied.
         View view = LayoutInflater.from(viewGroup.getContext())
-                .inflate(R.layout.blood_donor_item_row, null);
+                .inflate(R.layout.blood_donor_item_row, viewGroup, false);
 
         CustomViewHolder customViewHolder = new CustomViewHolder(view);
 
@@ -130,6 +131,7 @@ public class BloodDonorAdapter extends RecyclerView.Adapter<BloodDonorAdapter.Cu
             customViewHolder.progressBar2.setVisibility(View.GONE);
 
             customViewHolder.imageView.setImageResource(R.drawable.profile_logo);
+            customViewHolder.popup_profile_image.setImageDrawable(null);
 
         }
 
@@ -143,11 +145,12 @@ public class BloodDonorAdapter extends RecyclerView.Adapter<BloodDonorAdapter.Cu
             }
         });
 
-        // Visibility is only ever set to VISIBLE here, so a recycled row keeps the label from an
-        // earlier donor unless the layout hides it.
         if (mDataset.get(position).isCovidRecovered()){
             customViewHolder.covidRecoveredTv.setVisibility(View.VISIBLE);
             customViewHolder.covidRecoveredTvPop.setVisibility(View.VISIBLE);
+        } else {
+            customViewHolder.covidRecoveredTv.setVisibility(View.GONE);
+            customViewHolder.covidRecoveredTvPop.setVisibility(View.GONE);
         }
 
         // The backend sends the literal string "null" for missing fields; the email is shown in
@@ -192,11 +195,18 @@ public class BloodDonorAdapter extends RecyclerView.Adapter<BloodDonorAdapter.Cu
                     : context.getString(R.string.dob_null));
         }
 
-        // The button shows when location sharing is on and both coordinates are non-empty, even if
-        // they are "0.0"; the distance is computed only for non-zero coordinates.
+        // The button shows when location sharing is on and both coordinates are given (neither
+        // empty nor the backend's "null"), even if they are "0.0"; the distance is computed only
+        // for non-zero coordinates.
         if (!mDataset.get(position).getMy_location_updates().equalsIgnoreCase("0") &&
                 !mDataset.get(position).getUser_latitude().isEmpty() &&
-                !mDataset.get(position).getUser_longitude().isEmpty()){
+                !mDataset.get(position).getUser_longitude().isEmpty() &&
+                !mDataset.get(position).getUser_latitude().equalsIgnoreCase("null") &&
+                !mDataset.get(position).getUser_longitude().equalsIgnoreCase("null")){
+
+            // A recycled row may hold an earlier donor's distance, or have it hidden.
+            customViewHolder.popup_location_away_tv.setText(null);
+            customViewHolder.popup_location_away_tv.setVisibility(View.VISIBLE);
 
             // getAdapterPosition() is used here while the checks above use position; both refer to
             // the same row during binding.
@@ -236,8 +246,9 @@ public class BloodDonorAdapter extends RecyclerView.Adapter<BloodDonorAdapter.Cu
                         }
                     }
 
-                } else {
+                } else if (!locationAlertShown) {
                     // can't get location
+                    locationAlertShown = true;
                     mGps.showSettingsAlert();
                 }
             }
