@@ -10,12 +10,12 @@ import android.widget.TextView;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 
 import es.dmoral.toasty.Toasty;
 
 import zalvevan.bloodcells.Configs.Config;
 import zalvevan.bloodcells.R;
+import zalvevan.bloodcells.Utils.BackendRequest;
 
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
@@ -128,6 +128,7 @@ public class ChangePasswordActivity extends BaseActivity {
                     Toasty.error(ChangePasswordActivity.this, obj.getString("message") + " " + obj.getString("error_code"), 0, true).show();
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    Toasty.error(ChangePasswordActivity.this, ChangePasswordActivity.this.getString(R.string.server_error), 0, true).show();
                 }
             }
         }, new Response.ErrorListener() {
@@ -145,7 +146,7 @@ public class ChangePasswordActivity extends BaseActivity {
                 return params;
             }
         };
-        Volley.newRequestQueue(this).add(request);
+        BackendRequest.queue(this).add(request);
     }
 
     private void disableAllUi(boolean isActive) {

@@ -25,7 +25,6 @@ import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.DataSource;
 import com.bumptech.glide.load.engine.GlideException;
@@ -41,6 +40,7 @@ import es.dmoral.toasty.Toasty;
 
 import zalvevan.bloodcells.Configs.Config;
 import zalvevan.bloodcells.R;
+import zalvevan.bloodcells.Utils.BackendRequest;
 import zalvevan.bloodcells.Utils.GpsTracker;
 
 import java.io.IOException;
@@ -337,6 +337,7 @@ public class EditProfileActivity extends BaseActivity {
                     editProfileImageView.setImageBitmap(bitmap);
                 } catch (IOException e) {
                     e.printStackTrace();
+                    Toasty.error(this, "The image could not be read", Toasty.LENGTH_SHORT, true).show();
                 }
                 Log.d(TAG, "onActivityResult: ImagePicker: " + data.toString());
             } else if (resultCode == ImagePicker.RESULT_ERROR) {
@@ -388,6 +389,7 @@ public class EditProfileActivity extends BaseActivity {
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
+                Toasty.error(EditProfileActivity.this, getString(R.string.server_error), Toasty.LENGTH_SHORT, true).show();
             }
         };
 
@@ -436,7 +438,7 @@ public class EditProfileActivity extends BaseActivity {
 
         stringRequest.setShouldCache(false);
 
-        RequestQueue mRequestQueue = Volley.newRequestQueue(this);
+        RequestQueue mRequestQueue = BackendRequest.queue(this);
         mRequestQueue.add(stringRequest).setRetryPolicy(new DefaultRetryPolicy(
                 0,
                 DefaultRetryPolicy.DEFAULT_MAX_RETRIES,

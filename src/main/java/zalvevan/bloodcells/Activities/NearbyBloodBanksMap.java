@@ -24,7 +24,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.OnMapReadyCallback;
@@ -38,6 +37,7 @@ import zalvevan.bloodcells.Adapters.BloodBanksAdapter;
 import zalvevan.bloodcells.Configs.Config;
 import zalvevan.bloodcells.DataModels.BloodBankDataModel;
 import zalvevan.bloodcells.R;
+import zalvevan.bloodcells.Utils.BackendRequest;
 import zalvevan.bloodcells.Utils.GpsTracker;
 import zalvevan.bloodcells.Utils.RecyclerItemClickListener;
 import zalvevan.bloodcells.Utils.SharedPrefsUtils;
@@ -179,7 +179,7 @@ public class NearbyBloodBanksMap extends FragmentActivity implements OnMapReadyC
                     Log.e(TAG, "onResponse: " + response);
                     for (int i = 0; i < jsonArray.length(); i++) {
                         JSONObject object = jsonArray.getJSONObject(i);
-                        BloodBankDataModel model = new BloodBankDataModel(object.getString("name"), object.getJSONObject("geometry"), object.getString("vicinity"));
+                        BloodBankDataModel model = new BloodBankDataModel(object.getString("name"), object.getJSONObject("geometry"), object.optString("vicinity"));
 
                         // getLats returns null when the geometry has no location, so such an entry
                         // would throw on the next line rather than be skipped.
@@ -229,8 +229,7 @@ public class NearbyBloodBanksMap extends FragmentActivity implements OnMapReadyC
                 Config.showVolleyError(getApplicationContext(), error);
             }
         });
-        // A new queue is created on each call.
-        RequestQueue requestQueue = Volley.newRequestQueue(NearbyBloodBanksMap.this);
+        RequestQueue requestQueue = BackendRequest.queue(NearbyBloodBanksMap.this);
         requestQueue.add(request);
 
     }

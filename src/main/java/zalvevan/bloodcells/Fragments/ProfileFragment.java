@@ -22,7 +22,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.DataSource;
 import com.bumptech.glide.load.engine.GlideException;
@@ -40,6 +39,7 @@ import zalvevan.bloodcells.Activities.ImageDisplay;
 import zalvevan.bloodcells.Activities.VerifyEmailActivity;
 import zalvevan.bloodcells.Configs.Config;
 import zalvevan.bloodcells.R;
+import zalvevan.bloodcells.Utils.BackendRequest;
 import zalvevan.bloodcells.Utils.GpsTracker;
 
 import java.util.HashMap;
@@ -200,7 +200,7 @@ public class ProfileFragment extends Fragment implements View.OnClickListener {
     /**
      * Sends the user's email and the new status as POST form fields. The cached model's status
      * changes only when the reply has "error" false. A server error shows "error_code : message",
-     * and a reply that is not valid JSON is only printed. Callers change colours right away,
+     * and a reply that is not valid JSON shows a server error. Callers change colours right away,
      * whatever the reply.
      */
     public void updateStatus(final int stats) {
@@ -221,6 +221,7 @@ public class ProfileFragment extends Fragment implements View.OnClickListener {
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            Toasty.error(getContext(), getString(R.string.server_error), Toast.LENGTH_SHORT, true).show();
                         }
                     }
                 },
@@ -238,7 +239,7 @@ public class ProfileFragment extends Fragment implements View.OnClickListener {
                 return params;
             }
         };
-        RequestQueue requestQueue = Volley.newRequestQueue(getActivity());
+        RequestQueue requestQueue = BackendRequest.queue(getActivity());
         requestQueue.add(stringRequest);
     }
 

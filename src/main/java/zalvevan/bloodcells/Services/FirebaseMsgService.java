@@ -15,12 +15,12 @@ import androidx.core.app.NotificationManagerCompat;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.ImageRequest;
-import com.android.volley.toolbox.Volley;
 import com.google.firebase.messaging.FirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
 
 import zalvevan.bloodcells.Activities.EditProfileActivity;
 import zalvevan.bloodcells.R;
+import zalvevan.bloodcells.Utils.BackendRequest;
 
 import java.util.Map;
 
@@ -100,8 +100,7 @@ public class FirebaseMsgService extends FirebaseMessagingService {
 
                 }
             });
-            // Each message with an image creates its own request queue.
-            Volley.newRequestQueue(this).add(imageRequest);
+            BackendRequest.queue(this).add(imageRequest);
         } else {
             NotificationManagerCompat notificationManager = NotificationManagerCompat.from(this);
             notificationManager.notify(1, mBuilder.build());
