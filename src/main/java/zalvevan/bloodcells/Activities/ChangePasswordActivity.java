@@ -7,6 +7,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
@@ -39,9 +40,8 @@ public class ChangePasswordActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_change_password);
         bindViews();
-        SharedPreferences sharedPreferences = getSharedPreferences(Config.loginSharedPreferences, 0);
-        this.loginPreferences = sharedPreferences;
-        this.loginPrefsEditor = sharedPreferences.edit();
+        this.loginPreferences = getSharedPreferences(Config.loginSharedPreferences, MODE_PRIVATE);
+        this.loginPrefsEditor = this.loginPreferences.edit();
         this.close_activity_button.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -58,35 +58,31 @@ public class ChangePasswordActivity extends BaseActivity {
                     if (newPassword.matches(Config.PASSWORD_REGEX)) {
                         // The stored password is an MD5 hex digest
                         if (!ChangePasswordActivity.getMd5(curruntPassword).equalsIgnoreCase(HomeActivity.loggedInUserDataModel.getUser_password())) {
-                            ChangePasswordActivity changePasswordActivity = ChangePasswordActivity.this;
-                            Toasty.error(changePasswordActivity, changePasswordActivity.getResources().getString(R.string.change_pass_curr_pass_wrong), 0, true).show();
+                            Toasty.error(ChangePasswordActivity.this, getString(R.string.change_pass_curr_pass_wrong), Toasty.LENGTH_SHORT, true).show();
                             return;
                         } else if (!newPassword.equals(confirmPassword)) {
-                            ChangePasswordActivity changePasswordActivity2 = ChangePasswordActivity.this;
-                            Toasty.error(changePasswordActivity2, changePasswordActivity2.getResources().getString(R.string.change_pass_didnot_match), 0, true).show();
+                            Toasty.error(ChangePasswordActivity.this, getString(R.string.change_pass_didnot_match), Toasty.LENGTH_SHORT, true).show();
                             return;
                         } else {
                             ChangePasswordActivity.this.updatePassword(confirmPassword);
                             return;
                         }
                     } else {
-                        ChangePasswordActivity changePasswordActivity3 = ChangePasswordActivity.this;
-                        Toasty.error(changePasswordActivity3, changePasswordActivity3.getResources().getString(R.string.change_pass_must_contain), 0, true).show();
+                        Toasty.error(ChangePasswordActivity.this, getString(R.string.change_pass_must_contain), Toasty.LENGTH_SHORT, true).show();
                         return;
                     }
                 }
-                ChangePasswordActivity changePasswordActivity4 = ChangePasswordActivity.this;
-                Toasty.error(changePasswordActivity4, changePasswordActivity4.getResources().getString(R.string.change_password_every_field_mandatory), 0, true).show();
+                Toasty.error(ChangePasswordActivity.this, getString(R.string.change_password_every_field_mandatory), Toasty.LENGTH_SHORT, true).show();
             }
         });
     }
 
     private void bindViews() {
-        this.close_activity_button = (TextView) findViewById(R.id.close_activity_button);
-        this.currentPasswordEditText = (EditText) findViewById(R.id.currentPasswordEditText);
-        this.newPasswordEditText = (EditText) findViewById(R.id.newPasswordEditText);
-        this.confirmPasswordEditText = (EditText) findViewById(R.id.confirmPasswordEditText);
-        this.changePasswordBtn = (Button) findViewById(R.id.changePasswordBtn);
+        this.close_activity_button = findViewById(R.id.close_activity_button);
+        this.currentPasswordEditText = findViewById(R.id.currentPasswordEditText);
+        this.newPasswordEditText = findViewById(R.id.newPasswordEditText);
+        this.confirmPasswordEditText = findViewById(R.id.confirmPasswordEditText);
+        this.changePasswordBtn = findViewById(R.id.changePasswordBtn);
     }
 
     public static final String getMd5(String input) {
@@ -111,7 +107,7 @@ public class ChangePasswordActivity extends BaseActivity {
 
     private void updatePassword(final String newPassword) {
         disableAllUi(false);
-        StringRequest request = new StringRequest(1, Config.PASSWORD_CHANGE_URL, new Response.Listener<String>() {
+        StringRequest request = new StringRequest(Request.Method.POST, Config.PASSWORD_CHANGE_URL, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 ChangePasswordActivity.this.disableAllUi(true);
@@ -121,14 +117,14 @@ public class ChangePasswordActivity extends BaseActivity {
                         HomeActivity.loggedInUserDataModel.setUser_password(ChangePasswordActivity.getMd5(newPassword));
                         ChangePasswordActivity.this.loginPrefsEditor.putString("password", newPassword);
                         ChangePasswordActivity.this.loginPrefsEditor.commit();
-                        Toasty.success(ChangePasswordActivity.this, obj.getString("message"), 0, true).show();
+                        Toasty.success(ChangePasswordActivity.this, obj.getString("message"), Toasty.LENGTH_SHORT, true).show();
                         ChangePasswordActivity.this.finish();
                         return;
                     }
-                    Toasty.error(ChangePasswordActivity.this, obj.getString("message") + " " + obj.getString("error_code"), 0, true).show();
+                    Toasty.error(ChangePasswordActivity.this, obj.getString("message") + " " + obj.getString("error_code"), Toasty.LENGTH_SHORT, true).show();
                 } catch (JSONException e) {
                     e.printStackTrace();
-                    Toasty.error(ChangePasswordActivity.this, ChangePasswordActivity.this.getString(R.string.server_error), 0, true).show();
+                    Toasty.error(ChangePasswordActivity.this, ChangePasswordActivity.this.getString(R.string.server_error), Toasty.LENGTH_SHORT, true).show();
                 }
             }
         }, new Response.ErrorListener() {

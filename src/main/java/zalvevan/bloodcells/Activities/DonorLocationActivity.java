@@ -31,9 +31,8 @@ public class DonorLocationActivity extends FragmentActivity implements OnMapRead
     @Override
     public void onMapReady(GoogleMap googleMap) {
         this.mMap = googleMap;
-        LatLng latLng = this.donorLoc;
-        if (latLng != null) {
-            googleMap.addMarker(new MarkerOptions().position(latLng).title(getIntent().getStringExtra("name")));
+        if (this.donorLoc != null) {
+            googleMap.addMarker(new MarkerOptions().position(this.donorLoc).title(getIntent().getStringExtra("name")));
             this.mMap.moveCamera(CameraUpdateFactory.newLatLngZoom(this.donorLoc, 15.0f));
         }
     }

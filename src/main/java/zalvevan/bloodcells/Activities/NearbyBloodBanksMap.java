@@ -20,7 +20,6 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.android.volley.Request;
-import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
@@ -75,7 +74,7 @@ public class NearbyBloodBanksMap extends FragmentActivity implements OnMapReadyC
         setContentView(R.layout.activity_nearby_blood_banks_map);
         mGps = new GpsTracker(NearbyBloodBanksMap.this);
 
-        close_activity_button = (TextView) findViewById(R.id.close_activity_button);
+        close_activity_button = findViewById(R.id.close_activity_button);
         close_activity_button.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -88,7 +87,7 @@ public class NearbyBloodBanksMap extends FragmentActivity implements OnMapReadyC
         SupportMapFragment mapFragment = (SupportMapFragment) getSupportFragmentManager()
                 .findFragmentById(R.id.map);
         mapFragment.getMapAsync(this);
-        mRecyclerView = (RecyclerView) findViewById(R.id.nearbyBloodBankRv);
+        mRecyclerView = findViewById(R.id.nearbyBloodBankRv);
         LinearLayoutManager layoutManager = new LinearLayoutManager(NearbyBloodBanksMap.this, LinearLayoutManager.HORIZONTAL, false);
         mRecyclerView.setLayoutManager(layoutManager);
 
@@ -229,8 +228,7 @@ public class NearbyBloodBanksMap extends FragmentActivity implements OnMapReadyC
                 Config.showVolleyError(getApplicationContext(), error);
             }
         });
-        RequestQueue requestQueue = BackendRequest.queue(NearbyBloodBanksMap.this);
-        requestQueue.add(request);
+        BackendRequest.queue(NearbyBloodBanksMap.this).add(request);
 
     }
 
@@ -247,8 +245,7 @@ public class NearbyBloodBanksMap extends FragmentActivity implements OnMapReadyC
         Location locationB = new Location("point B");
         locationB.setLatitude(B.latitude);
         locationB.setLongitude(B.longitude);
-        double distanceAtoB = locationA.distanceTo(locationB);
-        return distanceAtoB;
+        return locationA.distanceTo(locationB);
 
     }
 

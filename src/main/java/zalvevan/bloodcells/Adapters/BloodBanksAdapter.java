@@ -56,10 +56,7 @@ public class BloodBanksAdapter extends RecyclerView.Adapter<BloodBanksAdapter.Cu
     public CustomViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
         View view = LayoutInflater.from(viewGroup.getContext())
                 .inflate(R.layout.blood_bank_item_row, viewGroup,false);
-
-        CustomViewHolder customViewHolder = new CustomViewHolder(view);
-
-        return customViewHolder;
+        return new CustomViewHolder(view);
     }
 
     @Override
@@ -143,10 +140,10 @@ public class BloodBanksAdapter extends RecyclerView.Adapter<BloodBanksAdapter.Cu
         CustomViewHolder(View itemView) {
             super(itemView);
 
-            text_rtitle  = (TextView) itemView.findViewById(R.id.recycler_view_place_title);
-            text_rdes  = (TextView) itemView.findViewById(R.id.recycler_view_place_description);
-            text_rdistance  = (TextView) itemView.findViewById(R.id.recycler_distance_tv);
-            blood_bank_navigate_button  = (TextView) itemView.findViewById(R.id.blood_bank_navigate_button);
+            text_rtitle  = itemView.findViewById(R.id.recycler_view_place_title);
+            text_rdes  = itemView.findViewById(R.id.recycler_view_place_description);
+            text_rdistance  = itemView.findViewById(R.id.recycler_distance_tv);
+            blood_bank_navigate_button  = itemView.findViewById(R.id.blood_bank_navigate_button);
 
 
 

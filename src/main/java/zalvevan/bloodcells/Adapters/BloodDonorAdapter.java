@@ -66,10 +66,7 @@ public class BloodDonorAdapter extends RecyclerView.Adapter<BloodDonorAdapter.Cu
 
         View view = LayoutInflater.from(viewGroup.getContext())
                 .inflate(R.layout.blood_donor_item_row, viewGroup, false);
-
-        CustomViewHolder customViewHolder = new CustomViewHolder(view);
-
-        return customViewHolder;
+        return new CustomViewHolder(view);
     }
 
 
@@ -341,10 +338,8 @@ public class BloodDonorAdapter extends RecyclerView.Adapter<BloodDonorAdapter.Cu
 
     private boolean checkPhoneCallPermission(){
 
-        int result = context.checkCallingOrSelfPermission(
-                Manifest.permission.CALL_PHONE);
-
-        return (result == PackageManager.PERMISSION_GRANTED);
+        return context.checkCallingOrSelfPermission(
+                Manifest.permission.CALL_PHONE) == PackageManager.PERMISSION_GRANTED;
 
     }
 
@@ -366,9 +361,7 @@ public class BloodDonorAdapter extends RecyclerView.Adapter<BloodDonorAdapter.Cu
         locationB.setLatitude(two.latitude);
         locationB.setLongitude(two.longitude);
 
-        double distance = locationA.distanceTo(locationB);
-
-        return distance;
+        return locationA.distanceTo(locationB);
     }
 
     /**
@@ -413,29 +406,29 @@ public class BloodDonorAdapter extends RecyclerView.Adapter<BloodDonorAdapter.Cu
         public CustomViewHolder(View itemView) {
             super(itemView);
 
-            imageView = (CircleImageView) itemView.findViewById(R.id.recycler_view_profile_photo);
+            imageView = itemView.findViewById(R.id.recycler_view_profile_photo);
 
-            text_rname  = (TextView) itemView.findViewById(R.id.recycler_view_name);
-            text_rcity  = (TextView) itemView.findViewById(R.id.recycler_view_city);
-            fc = (FoldingCell) itemView.findViewById(R.id.folding_cell);
-            popup_profile_name = (TextView) itemView.findViewById(R.id.popup_profile_name);
-            popup_profile_email = (TextView) itemView.findViewById(R.id.popup_profile_email);
-            popup_profile_blood_group = (TextView) itemView.findViewById(R.id.popup_profile_blood_group);
-            popup_profile_city = (TextView) itemView.findViewById(R.id.popup_profile_city);
-            popup_profile_phone = (TextView) itemView.findViewById(R.id.popup_profile_phone);
-            popup_profile_gender = (TextView) itemView.findViewById(R.id.popup_profile_gender);
-            popup_profile_dob = (TextView) itemView.findViewById(R.id.popup_profile_dob);
-            popup_profile_image = (CircleImageView) itemView.findViewById(R.id.popup_profile_image);
-            popup_call_button = (Button) itemView.findViewById(R.id.popup_call_button);
+            text_rname  = itemView.findViewById(R.id.recycler_view_name);
+            text_rcity  = itemView.findViewById(R.id.recycler_view_city);
+            fc = itemView.findViewById(R.id.folding_cell);
+            popup_profile_name = itemView.findViewById(R.id.popup_profile_name);
+            popup_profile_email = itemView.findViewById(R.id.popup_profile_email);
+            popup_profile_blood_group = itemView.findViewById(R.id.popup_profile_blood_group);
+            popup_profile_city = itemView.findViewById(R.id.popup_profile_city);
+            popup_profile_phone = itemView.findViewById(R.id.popup_profile_phone);
+            popup_profile_gender = itemView.findViewById(R.id.popup_profile_gender);
+            popup_profile_dob = itemView.findViewById(R.id.popup_profile_dob);
+            popup_profile_image = itemView.findViewById(R.id.popup_profile_image);
+            popup_call_button = itemView.findViewById(R.id.popup_call_button);
 
-            progressBar1 = (ProgressBar) itemView.findViewById(R.id.imageProgress1);
-            progressBar2 = (ProgressBar) itemView.findViewById(R.id.imageProgress2);
+            progressBar1 = itemView.findViewById(R.id.imageProgress1);
+            progressBar2 = itemView.findViewById(R.id.imageProgress2);
 
-            popup_location_button = (Button) itemView.findViewById(R.id.popup_location_button);
-            popup_location_away_tv = (TextView) itemView.findViewById(R.id.popup_location_away_tv);
+            popup_location_button = itemView.findViewById(R.id.popup_location_button);
+            popup_location_away_tv = itemView.findViewById(R.id.popup_location_away_tv);
 
-            covidRecoveredTv = (TextView) itemView.findViewById(R.id.recycler_view_covid_tv);
-            covidRecoveredTvPop = (TextView) itemView.findViewById(R.id.recycler_view_covid_tv_pop);
+            covidRecoveredTv = itemView.findViewById(R.id.recycler_view_covid_tv);
+            covidRecoveredTvPop = itemView.findViewById(R.id.recycler_view_covid_tv_pop);
 
         }
     }

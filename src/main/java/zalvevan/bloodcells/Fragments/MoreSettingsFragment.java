@@ -56,8 +56,8 @@ public class MoreSettingsFragment extends Fragment implements View.OnClickListen
         // The app bar background must be an animation-list drawable, or this cast throws
         // ClassCastException. It fades in over 2000 ms and out over 4000 ms between frames.
         AnimationDrawable animationDrawable = (AnimationDrawable) appBarLayout.getBackground();
-        animationDrawable.setEnterFadeDuration(2000);
-        animationDrawable.setExitFadeDuration(4000);
+        animationDrawable.setEnterFadeDuration(Config.ANIM_ENTER_FADE_DURATION);
+        animationDrawable.setExitFadeDuration(Config.ANIM_EXIT_FADE_DURATION);
         animationDrawable.start();
 
         bindViews();

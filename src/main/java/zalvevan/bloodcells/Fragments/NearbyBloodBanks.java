@@ -17,6 +17,7 @@ import com.google.android.material.appbar.AppBarLayout;
 import com.ramotion.fluidslider.FluidSlider;
 
 import zalvevan.bloodcells.Activities.NearbyBloodBanksMap;
+import zalvevan.bloodcells.Configs.Config;
 import zalvevan.bloodcells.R;
 
 import kotlin.Unit;
@@ -38,8 +39,8 @@ public class NearbyBloodBanks extends Fragment {
         // The layout must give the app bar an animation-list background, or this cast throws. It
         // fades in over 2000 ms and out over 4000 ms.
         AnimationDrawable animationDrawable = (AnimationDrawable) appBarLayout.getBackground();
-        animationDrawable.setEnterFadeDuration(2000);
-        animationDrawable.setExitFadeDuration(4000);
+        animationDrawable.setEnterFadeDuration(Config.ANIM_ENTER_FADE_DURATION);
+        animationDrawable.setExitFadeDuration(Config.ANIM_EXIT_FADE_DURATION);
         animationDrawable.start();
 
         //FLUID SLIDER

@@ -19,6 +19,7 @@ import com.ramotion.fluidslider.FluidSlider;
 import es.dmoral.toasty.Toasty;
 
 import zalvevan.bloodcells.Activities.NearByDonorMaps;
+import zalvevan.bloodcells.Configs.Config;
 import zalvevan.bloodcells.R;
 
 import kotlin.Unit;
@@ -53,8 +54,8 @@ public class NearbyDonorFragment extends Fragment implements View.OnClickListene
         // The app bar background must be an animation-list drawable, or this cast throws
         // ClassCastException.
         AnimationDrawable animationDrawable = (AnimationDrawable) appBarLayout.getBackground();
-        animationDrawable.setEnterFadeDuration(2000);
-        animationDrawable.setExitFadeDuration(4000);
+        animationDrawable.setEnterFadeDuration(Config.ANIM_ENTER_FADE_DURATION);
+        animationDrawable.setExitFadeDuration(Config.ANIM_EXIT_FADE_DURATION);
         animationDrawable.start();
 
         //FLUID SLIDER
@@ -162,10 +163,10 @@ public class NearbyDonorFragment extends Fragment implements View.OnClickListene
      * background marks the selection.
      */
     private void setFocus(TextView btn, TextView btn2){
-        btn.setTextColor(Color.rgb(255,255,255));
+        btn.setTextColor(Color.WHITE);
         btn.setBackground(getResources().getDrawable(R.drawable.button_unfocus_bg_selection));
 
-        btn2.setTextColor(Color.rgb(255,255,255));
+        btn2.setTextColor(Color.WHITE);
         btn2.setBackground(getResources().getDrawable(R.drawable.bg_selection_button_back));
 
         // Remembered so the next selection knows which button to un-highlight.

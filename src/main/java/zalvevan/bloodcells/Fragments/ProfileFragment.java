@@ -18,7 +18,6 @@ import android.widget.Toast;
 import androidx.fragment.app.Fragment;
 
 import com.android.volley.Request;
-import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
@@ -74,12 +73,12 @@ public class ProfileFragment extends Fragment implements View.OnClickListener {
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.activity_profile_fragment, container, false);
-        RelativeLayout co = (RelativeLayout) rootView.findViewById(R.id.profile_layout);
+        RelativeLayout co = rootView.findViewById(R.id.profile_layout);
         // The cast requires the layout's background to be an AnimationDrawable. Frames cross-fade
         // in over 2000 ms and out over 4000 ms.
         AnimationDrawable a = (AnimationDrawable) co.getBackground();
-        a.setEnterFadeDuration(2000);
-        a.setExitFadeDuration(4000);
+        a.setEnterFadeDuration(Config.ANIM_ENTER_FADE_DURATION);
+        a.setExitFadeDuration(Config.ANIM_EXIT_FADE_DURATION);
         a.start();
         bindViews();
         gpsTracker = new GpsTracker(getActivity());
@@ -161,9 +160,9 @@ public class ProfileFragment extends Fragment implements View.OnClickListener {
     }
 
     private void bindViews() {
-        ss = (StickySwitch) rootView.findViewById(R.id.sticky_switch);
-        activeBtn = (Button) rootView.findViewById(R.id.btnActive);
-        inactiveBtn = (Button) rootView.findViewById(R.id.btnInActive);
+        ss = rootView.findViewById(R.id.sticky_switch);
+        activeBtn = rootView.findViewById(R.id.btnActive);
+        inactiveBtn = rootView.findViewById(R.id.btnInActive);
         nameTv = rootView.findViewById(R.id.user_profile_name);
         bloodTv = rootView.findViewById(R.id.textViewProfileBloodGroup);
         emailTv = rootView.findViewById(R.id.textViewProfileEmail);
@@ -239,8 +238,7 @@ public class ProfileFragment extends Fragment implements View.OnClickListener {
                 return params;
             }
         };
-        RequestQueue requestQueue = BackendRequest.queue(getActivity());
-        requestQueue.add(stringRequest);
+        BackendRequest.queue(getActivity()).add(stringRequest);
     }
 
     /**

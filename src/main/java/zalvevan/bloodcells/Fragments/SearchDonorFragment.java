@@ -116,9 +116,9 @@ public class SearchDonorFragment extends Fragment implements View.OnClickListene
      * the selected background is applied last it stays selected.
      */
     private void setFocus(TextView Go, TextView Vac) {
-        Go.setTextColor(Color.rgb(255, 255, 255));
+        Go.setTextColor(Color.WHITE);
         Go.setBackground(getResources().getDrawable(R.drawable.button_unfocus_bg_selection));
-        Vac.setTextColor(Color.rgb(255, 255, 255));
+        Vac.setTextColor(Color.WHITE);
         Vac.setBackground(getResources().getDrawable(R.drawable.bg_selection_button_back));
         btn_unfocus = Vac;
     }

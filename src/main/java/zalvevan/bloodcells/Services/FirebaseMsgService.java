@@ -53,7 +53,7 @@ public class FirebaseMsgService extends FirebaseMessagingService {
         String title = data.get("title") != null ? data.get("title") : "BloodCells";
         String messageBody = data.get("message") != null ? data.get("message") : "Blood_Cells";
 
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             int importance = NotificationManager.IMPORTANCE_DEFAULT;
             NotificationChannel channel = new NotificationChannel(CHANNEL_ID, CHANNEL_NAME, importance);
             channel.setDescription(CHANNEL_DESC);
