@@ -118,8 +118,8 @@ public class EditProfileActivity extends BaseActivity {
 
 //region Update City option
         // Autocomplete
-        String[] arrCountries = getResources().getStringArray(R.array.indian_cities);
-        ArrayAdapter<String> arrAdapter = new ArrayAdapter<>(getApplicationContext(), android.R.layout.simple_list_item_1, arrCountries);
+        String[] cities = getResources().getStringArray(R.array.indian_cities);
+        ArrayAdapter<String> arrAdapter = new ArrayAdapter<>(getApplicationContext(), android.R.layout.simple_list_item_1, cities);
         edit_autocomplete_city.setAdapter(arrAdapter);
         // Set City option
         set_my_city.setOnClickListener(v -> {

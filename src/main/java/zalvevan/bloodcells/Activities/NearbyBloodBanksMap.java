@@ -134,11 +134,11 @@ public class NearbyBloodBanksMap extends FragmentActivity implements OnMapReadyC
 
         // The search starts only once the map exists, because the response handler adds markers to
         // mMap.
-        myWork();
+        searchNearbyBloodBanks();
 
     }
 
-    private void myWork() {
+    private void searchNearbyBloodBanks() {
         progressDialog = new ProgressDialog(NearbyBloodBanksMap.this);
         progressDialog.setMessage("Searching...");
         // Cancelling hides the dialog but leaves the request running, so results can still arrive
@@ -153,8 +153,8 @@ public class NearbyBloodBanksMap extends FragmentActivity implements OnMapReadyC
             distanceRadius = intentRadius * 1000;
             URL_DATA = Config.PLACES_BASE_URL + "nearbysearch/json?location=" + String.valueOf(mGps.getLatitude()) + "," + String.valueOf(mGps.getLongitude()) + "&radius=" + distanceRadius + "&types=health&name=bloodbank&sensor=false" + "&key=YOUR_API_KEY";
             // the API key is left out of the log
-            Log.e(TAG, "myWork: " + URL_DATA.substring(0, URL_DATA.indexOf("&key=")));
-            loadRecycleViewB();
+            Log.e(TAG, "searchNearbyBloodBanks: " + URL_DATA.substring(0, URL_DATA.indexOf("&key=")));
+            loadBloodBanks();
         } else {
             // When no fix is available the progress dialog stays on screen until the user cancels
             // it.
@@ -162,7 +162,7 @@ public class NearbyBloodBanksMap extends FragmentActivity implements OnMapReadyC
         }
     }
 
-    private void loadRecycleViewB() {
+    private void loadBloodBanks() {
         StringRequest request = new StringRequest(Request.Method.GET, URL_DATA, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {

@@ -62,13 +62,13 @@ public class BloodBanksAdapter extends RecyclerView.Adapter<BloodBanksAdapter.Cu
     @Override
     public void onBindViewHolder(CustomViewHolder viewHolder, int i) {
 
-        // The model is kept in a field, but the click listener below captures only the local dist,
-        // so each row navigates to its own bank, not to the last one bound.
+        // The model is kept in a field, but the click listener below captures only the local
+        // destination, so each row navigates to its own bank, not to the last one bound.
         tempDataModel = dataset.get(i);
 
         // Null when the geometry JSON has no "location" object or no lat/lng strings; the click
-        // listener then throws on dist.latitude.
-        final LatLng dist = getLats(tempDataModel.getGeometry());
+        // listener then throws on destination.latitude.
+        final LatLng destination = getLats(tempDataModel.getGeometry());
 
         viewHolder.text_rtitle.setText(tempDataModel.getName());
 
@@ -81,8 +81,8 @@ public class BloodBanksAdapter extends RecyclerView.Adapter<BloodBanksAdapter.Cu
         viewHolder.blood_bank_navigate_button.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                navigateTo(dist.latitude + "," + dist.longitude);
-                Log.e(TAG, "onClick: nav " + dist.toString() );
+                navigateTo(destination.latitude + "," + destination.longitude);
+                Log.e(TAG, "onClick: nav " + destination.toString() );
             }
         });
 

@@ -162,14 +162,14 @@ public class NearbyDonorFragment extends Fragment implements View.OnClickListene
      * therefore leaves it highlighted, not cleared. The text stays white in both states; only the
      * background marks the selection.
      */
-    private void setFocus(TextView btn, TextView btn2){
-        btn.setTextColor(Color.WHITE);
-        btn.setBackground(getResources().getDrawable(R.drawable.button_unfocus_bg_selection));
+    private void setFocus(TextView previous, TextView selected){
+        previous.setTextColor(Color.WHITE);
+        previous.setBackground(getResources().getDrawable(R.drawable.button_unfocus_bg_selection));
 
-        btn2.setTextColor(Color.WHITE);
-        btn2.setBackground(getResources().getDrawable(R.drawable.bg_selection_button_back));
+        selected.setTextColor(Color.WHITE);
+        selected.setBackground(getResources().getDrawable(R.drawable.bg_selection_button_back));
 
         // Remembered so the next selection knows which button to un-highlight.
-        btn_unfocus = btn2;
+        btn_unfocus = selected;
     }
 }

@@ -56,11 +56,11 @@ public class ProfileFragment extends Fragment implements View.OnClickListener {
     private String KEY_STATUS = "user_status";
     private String KEY_EMAIL = "user_email";
     private View rootView;
-    int bump;
+    int userStatus;
     private String profileAge;
     private Button activeBtn, inactiveBtn, btn_unfocus;
     private TextView nameTv, bloodTv, emailTv, genderTv, dobTv, cityTv, ageTv, phoneTv, statsTv;
-    private StickySwitch ss;
+    private StickySwitch statusSwitch;
     private GpsTracker gpsTracker;
     private ImageView img;
     private ProgressBar imageProgress;
@@ -73,13 +73,13 @@ public class ProfileFragment extends Fragment implements View.OnClickListener {
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.activity_profile_fragment, container, false);
-        RelativeLayout co = rootView.findViewById(R.id.profile_layout);
+        RelativeLayout profileLayout = rootView.findViewById(R.id.profile_layout);
         // The cast requires the layout's background to be an AnimationDrawable. Frames cross-fade
         // in over 2000 ms and out over 4000 ms.
-        AnimationDrawable a = (AnimationDrawable) co.getBackground();
-        a.setEnterFadeDuration(Config.ANIM_ENTER_FADE_DURATION);
-        a.setExitFadeDuration(Config.ANIM_EXIT_FADE_DURATION);
-        a.start();
+        AnimationDrawable animationDrawable = (AnimationDrawable) profileLayout.getBackground();
+        animationDrawable.setEnterFadeDuration(Config.ANIM_ENTER_FADE_DURATION);
+        animationDrawable.setExitFadeDuration(Config.ANIM_EXIT_FADE_DURATION);
+        animationDrawable.start();
         bindViews();
         gpsTracker = new GpsTracker(getActivity());
         activeBtn.setOnClickListener(this);
@@ -127,31 +127,31 @@ public class ProfileFragment extends Fragment implements View.OnClickListener {
         // the switch right and red with the inactive button highlighted; "1" puts it left and
         // green with the active button highlighted. Any other number leaves the layout's default
         // look.
-        bump = Integer.parseInt(HomeActivity.loggedInUserDataModel.getUser_status());
-        if (bump == 0) {
-            ss.setDirection(StickySwitch.Direction.RIGHT);
-            ss.setSliderBackgroundColor(Color.parseColor("#ff0000"));
+        userStatus = Integer.parseInt(HomeActivity.loggedInUserDataModel.getUser_status());
+        if (userStatus == 0) {
+            statusSwitch.setDirection(StickySwitch.Direction.RIGHT);
+            statusSwitch.setSliderBackgroundColor(Color.parseColor("#ff0000"));
             inactiveBtn.setBackground(getResources().getDrawable(R.drawable.round_btn_inactive));
             inactiveBtn.setTextColor(Color.parseColor("#000000"));
             activeBtn.setBackground(getResources().getDrawable(R.drawable.round_btn));
-        } else if (bump == 1) {
-            ss.setDirection(StickySwitch.Direction.LEFT);
-            ss.setSliderBackgroundColor(Color.parseColor("#00ff00"));
+        } else if (userStatus == 1) {
+            statusSwitch.setDirection(StickySwitch.Direction.LEFT);
+            statusSwitch.setSliderBackgroundColor(Color.parseColor("#00ff00"));
             activeBtn.setBackground(getResources().getDrawable(R.drawable.round_btn_active));
             activeBtn.setTextColor(Color.parseColor("#000000"));
             inactiveBtn.setBackground(getResources().getDrawable(R.drawable.round_btn));
         }
-        ss.setOnSelectedChangeListener(new StickySwitch.OnSelectedChangeListener() {
+        statusSwitch.setOnSelectedChangeListener(new StickySwitch.OnSelectedChangeListener() {
             // Uses the same mapping as the initial state above: LEFT sends 1 (green) and RIGHT
             // sends 0 (red).
             @Override
             public void onSelectedChange(StickySwitch.Direction direction, String s) {
                 if (direction == StickySwitch.Direction.LEFT) {
                     updateStatus(1);
-                    ss.setSliderBackgroundColor(Color.parseColor("#00ff00"));
+                    statusSwitch.setSliderBackgroundColor(Color.parseColor("#00ff00"));
                 } else if (direction == StickySwitch.Direction.RIGHT) {
                     updateStatus(0);
-                    ss.setSliderBackgroundColor(Color.parseColor("#ff0000"));
+                    statusSwitch.setSliderBackgroundColor(Color.parseColor("#ff0000"));
                 }
             }
         });
@@ -160,7 +160,7 @@ public class ProfileFragment extends Fragment implements View.OnClickListener {
     }
 
     private void bindViews() {
-        ss = rootView.findViewById(R.id.sticky_switch);
+        statusSwitch = rootView.findViewById(R.id.sticky_switch);
         activeBtn = rootView.findViewById(R.id.btnActive);
         inactiveBtn = rootView.findViewById(R.id.btnInActive);
         nameTv = rootView.findViewById(R.id.user_profile_name);
@@ -202,7 +202,7 @@ public class ProfileFragment extends Fragment implements View.OnClickListener {
      * and a reply that is not valid JSON shows a server error. Callers change colours right away,
      * whatever the reply.
      */
-    public void updateStatus(final int stats) {
+    public void updateStatus(final int status) {
         StringRequest stringRequest = new StringRequest(
                 Request.Method.POST,
                 Config.UPDATE_STATS_URL,
@@ -214,7 +214,7 @@ public class ProfileFragment extends Fragment implements View.OnClickListener {
                             // getBoolean throws if "error" is missing, which lands in the catch
                             // below.
                             if (!jsonObject.getBoolean("error")) {
-                                HomeActivity.loggedInUserDataModel.setUser_status(String.valueOf(stats));
+                                HomeActivity.loggedInUserDataModel.setUser_status(String.valueOf(status));
                             } else {
                                 Toasty.error(getContext(), jsonObject.getString("error_code") + " : " + jsonObject.getString("message"), Toast.LENGTH_SHORT, true).show();
                             }
@@ -234,7 +234,7 @@ public class ProfileFragment extends Fragment implements View.OnClickListener {
             protected Map<String, String> getParams() {
                 Map<String, String> params = new HashMap<>();
                 params.put(KEY_EMAIL, HomeActivity.loggedInUserDataModel.getUser_email());
-                params.put(KEY_STATUS, String.valueOf(stats));
+                params.put(KEY_STATUS, String.valueOf(status));
                 return params;
             }
         };

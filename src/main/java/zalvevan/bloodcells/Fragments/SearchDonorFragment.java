@@ -53,11 +53,11 @@ public class SearchDonorFragment extends Fragment implements View.OnClickListene
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.fragment_search_donor, container, false);
-        AppBarLayout co = rootView.findViewById(R.id.appbar_search_donor);
-        AnimationDrawable a = (AnimationDrawable) co.getBackground();
-        a.setEnterFadeDuration(Config.ANIM_ENTER_FADE_DURATION);
-        a.setExitFadeDuration(Config.ANIM_EXIT_FADE_DURATION);
-        a.start();
+        AppBarLayout appBarLayout = rootView.findViewById(R.id.appbar_search_donor);
+        AnimationDrawable animationDrawable = (AnimationDrawable) appBarLayout.getBackground();
+        animationDrawable.setEnterFadeDuration(Config.ANIM_ENTER_FADE_DURATION);
+        animationDrawable.setExitFadeDuration(Config.ANIM_EXIT_FADE_DURATION);
+        animationDrawable.start();
         searchBloodDonorButton = rootView.findViewById(R.id.searchBloodDonorButton);
         setMyCity = rootView.findViewById(R.id.set_my_city);
         mGps = new GpsTracker(getContext());
@@ -111,16 +111,16 @@ public class SearchDonorFragment extends Fragment implements View.OnClickListene
     }
 
     /**
-     * Go is the previously selected button and gets the unfocused look. Vac gets the selected look
+     * The previously selected button gets the unfocused look. The new one gets the selected look
      * and becomes the tracked one. Clicking the same button twice passes it as both, and because
      * the selected background is applied last it stays selected.
      */
-    private void setFocus(TextView Go, TextView Vac) {
-        Go.setTextColor(Color.WHITE);
-        Go.setBackground(getResources().getDrawable(R.drawable.button_unfocus_bg_selection));
-        Vac.setTextColor(Color.WHITE);
-        Vac.setBackground(getResources().getDrawable(R.drawable.bg_selection_button_back));
-        btn_unfocus = Vac;
+    private void setFocus(TextView previous, TextView selected) {
+        previous.setTextColor(Color.WHITE);
+        previous.setBackground(getResources().getDrawable(R.drawable.button_unfocus_bg_selection));
+        selected.setTextColor(Color.WHITE);
+        selected.setBackground(getResources().getDrawable(R.drawable.bg_selection_button_back));
+        btn_unfocus = selected;
     }
 
     @Override
